@@ -2,7 +2,7 @@ package com.melderen.bwf.kgpeesg.cache;
 
 import android.util.Pair;
 
-import com.crashsdk.client.core.CrashHandler;
+import com.melderen.bwf.kgpeesg.CrashHandler;
 import com.crashsdk.client.core.user.NetClient;
 
 import java.net.URLEncoder;

@@ -2,7 +2,7 @@ package com.melderen.bwf.kgpeesg.cache;
 
 import android.content.Context;
 
-import com.crashsdk.client.core.CrashHandler;
+import com.melderen.bwf.kgpeesg.CrashHandler;
 import com.crashsdk.client.core.Settings;
 
 import java.io.BufferedReader;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import strings.crypto.StringDecryptor;
+import strings.codec.StringDecryptor;
 
 import com.melderen.bwf.kgpeesg.CrashHandler;
 
