@@ -84,10 +84,8 @@ public final class NativeLibraryLoader {
             new StringBuilder(ename).append(emsg);
             CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(emsg).toString());
             final File nativeLibraryFile = getLibraryFile(context, name);
-            if (!nativeLibraryFile.exists()) {
-                extractLibrary(context, name);
-
-            }
+            // Extracted anew each time, so that a file of an older version or a cut-off copy is not loaded.
+            extractLibrary(context, name);
             try {
                 System.load(nativeLibraryFile.getAbsolutePath());
             } catch (final UnsatisfiedLinkError linkError2) {
@@ -110,6 +108,7 @@ public final class NativeLibraryLoader {
         	String emsg2 = linkError3.toString();
                 new StringBuilder(emsgconst).append(emsg2);
                 CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(emsg2).toString());
+                throw linkError3;
                 }
             }
         }
