@@ -198,13 +198,13 @@ public final class AnrMonitor {
                     matcher = pattern.matcher(threadInfoLine);
                     matcher.find();
                     threadName = matcher.group();
-                    threadName.substring(1, threadName.length() - 1);
+                    threadName = threadName.substring(1, threadName.length() - 1);
 
                     pattern = Pattern.compile(StringDecryptor.decrypt(""));
                     matcher = pattern.matcher(threadInfoLine);
                     matcher.find();
                     threadId = matcher.group();
-                    Integer.parseInt(threadId.substring(threadId.indexOf(StringDecryptor.decrypt("")) + 1));
+                    threadId = String.valueOf(Integer.parseInt(threadId.substring(threadId.indexOf(StringDecryptor.decrypt("")) + 1)));
 
                     stack = readBlock(reader);
 

@@ -30,6 +30,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -587,6 +588,9 @@ public final class DeviceInfo {
             if(percent < 0) {
                 percent = 0;
             }
+            else if(Float.isNaN(percent)) {
+                return usage;
+            }
 
             return new DecimalFormat(StringDecryptor.decrypt("")).format(((double)percent)) + StringDecryptor.decrypt("");
         }
@@ -834,7 +838,7 @@ public final class DeviceInfo {
             	Field field = fields[i];
                 field.setAccessible(true);
                 String name = field.getName();
-                value = field.get(null).toString();
+                value = Objects.toString(field.get(null), null);
                 if(name.equalsIgnoreCase(StringDecryptor.decrypt(""))
                         || name.equalsIgnoreCase(StringDecryptor.decrypt(""))
                         || name.equalsIgnoreCase(StringDecryptor.decrypt(""))) {

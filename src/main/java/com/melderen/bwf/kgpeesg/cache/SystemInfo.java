@@ -30,6 +30,7 @@ public final class SystemInfo {
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
             len = (long)fis.available();
+            fis.close();
         }
         return len;
     }
@@ -245,14 +246,17 @@ public final class SystemInfo {
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.length() <= 0;
     }
-    // Returns "" when the file is missing; a read of an empty file yields "null".
+    // Returns "" when the file is missing or empty.
     private static String readFirstLine(String filename) {
         BufferedReader br = null;
         String line = "";
         try {
             if (fileExists(filename)) {
                 br = new BufferedReader(new FileReader(filename));
-                line = line + br.readLine();
+                String first = br.readLine();
+                if (first != null) {
+                    line = first;
+                }
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
