@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public final class AnrMonitor {
 
-    private static final String emp = "";
+    private static final String EMPTY = "";
 
     private static ActivityManager.ProcessErrorStateInfo findAnrProcess(Context context, long timeout) {
         ActivityManager.ProcessErrorStateInfo targetProcess = null;
@@ -50,7 +50,7 @@ public final class AnrMonitor {
                 return null;
             }
 
-            long currTime = 0;
+            long waits = 0;
             boolean hasProcess = false;
             while (true) {
                 List<ActivityManager.ProcessErrorStateInfo> errorProcesses = activityManager.getProcessesInErrorState();
@@ -70,10 +70,10 @@ public final class AnrMonitor {
                 }
 
                 SystemInfo.sleepMillis(500);
-                if (currTime >= timeout / 500) {
+                if (waits >= timeout / 500) {
                     break;
                 }
-                ++currTime;
+                ++waits;
             }
         } catch (Exception e) {
             new StringBuilder(StringDecryptor.decrypt("")).append(e.getMessage());
@@ -84,8 +84,8 @@ public final class AnrMonitor {
 
     public long lastReportTime = 0;
 
-    private static final int MSG_ANR = 100;
-    private static final int MSG_DUMP = 101;
+    static final int MSG_ANR = 100;
+    static final int MSG_DUMP = 101;
 
     private HandlerThread handlerThread = null;
     private Handler handler = null;
@@ -113,25 +113,25 @@ public final class AnrMonitor {
     }
 
     private static String extractReason(ActivityManager.ProcessErrorStateInfo info) {
-        String longStr = emp;
-        String finalStr = info.longMsg;
-        if (finalStr != null) {
-            int first = finalStr.indexOf(StringDecryptor.decrypt(""));
+        String reason = EMPTY;
+        String longMsg = info.longMsg;
+        if (longMsg != null) {
+            int first = longMsg.indexOf(StringDecryptor.decrypt(""));
             if (first != -1) {
-                int second = finalStr.indexOf(StringDecryptor.decrypt(""), first + 1);
+                int second = longMsg.indexOf(StringDecryptor.decrypt(""), first + 1);
                 if (second != -1) {
-                    longStr = finalStr.substring(first + 8, second);
+                    reason = longMsg.substring(first + 8, second);
                 }
             }
         }
-        if (longStr.equals(emp)) {
-            longStr = info.shortMsg;
+        if (reason.equals(EMPTY)) {
+            reason = info.shortMsg;
         }
         int index;
-        if ((index = longStr.indexOf(StringDecryptor.decrypt(""))) != -1) {
-            longStr = longStr.substring(0, index).trim();
+        if ((index = reason.indexOf(StringDecryptor.decrypt(""))) != -1) {
+            reason = reason.substring(0, index).trim();
         }
-        return longStr;
+        return reason;
     }
 
     private static boolean parseTraceFile(final String path, TraceInfo traceInfo) {
@@ -266,10 +266,10 @@ public final class AnrMonitor {
         return null;
     }
 
-    protected final void handleTraceFile(String msg) {
+    protected final void handleTraceFile(String path) {
         TraceInfo traceInfo = new TraceInfo(this);
 
-        boolean result = parseTraceFile(msg, traceInfo);
+        boolean result = parseTraceFile(path, traceInfo);
         if (result) {
             long timestamp = traceInfo.timestamp;
             if (timestamp == 0) {
@@ -280,8 +280,7 @@ public final class AnrMonitor {
                 // Ignore
             } else {
                 lastReportTime = timestamp;
-                ActivityManager.ProcessErrorStateInfo info = null;
-                info = findAnrProcess(context, 10000 /* 10s */);
+                ActivityManager.ProcessErrorStateInfo info = findAnrProcess(context, 10000 /* 10s */);
                 if (null != info) {
                     if (info.pid == Process.myPid()) {
                         new StringBuilder(StringDecryptor.decrypt("")).append(info.pid).append(StringDecryptor.decrypt("")).append(info.shortMsg).append(StringDecryptor.decrypt("")).append(info.longMsg).append(StringDecryptor.decrypt("")).append(info.processName);
@@ -318,10 +317,9 @@ public final class AnrMonitor {
             String mainThreadStack = dumpMainThreadStack();
 
             // Others
-            String processInfo = emp;
+            String processInfo = EMPTY;
             StringBuilder sb = new StringBuilder();
-            ActivityManager.ProcessErrorStateInfo info = null;
-            info = findAnrProcess(context, 5000 /* 5s */);
+            ActivityManager.ProcessErrorStateInfo info = findAnrProcess(context, 5000 /* 5s */);
             if (null != info) {
                 if (info.pid == Process.myPid()) {
                     new StringBuilder(StringDecryptor.decrypt("")).append(info.pid).append(StringDecryptor.decrypt("")).append(info.shortMsg).append(StringDecryptor.decrypt("")).append(info.longMsg).append(StringDecryptor.decrypt("")).append(info.processName);
@@ -334,7 +332,7 @@ public final class AnrMonitor {
             }
 
             // 如果信息都获取失败
-            if (sb.toString().equals(emp)) {
+            if (sb.toString().equals(EMPTY)) {
                 sb.append(StringDecryptor.decrypt("")).append(mainThreadStack);
             }
 
@@ -392,9 +390,9 @@ public final class AnrMonitor {
         }
     }
 
-    public final void sendTraceEvent(String msg) {
+    public final void sendTraceEvent(String path) {
         if (null != handler) {
-            handler.obtainMessage(MSG_ANR, msg).sendToTarget();
+            handler.obtainMessage(MSG_ANR, path).sendToTarget();
         }
     }
 

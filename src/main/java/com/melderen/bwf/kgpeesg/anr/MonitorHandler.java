@@ -17,12 +17,12 @@ final class MonitorHandler extends Handler {
     public final void handleMessage(Message msg) {
         try {
             switch (msg.what) {
-                case 100: {
+                case AnrMonitor.MSG_ANR: {
                     String traceFile = (String) msg.obj;
                     monitor.handleTraceFile(traceFile);
                     break;
                 }
-                case 101: {
+                case AnrMonitor.MSG_DUMP: {
                     monitor.handleDump();
                     break;
                 }

@@ -82,7 +82,7 @@ public final class WatchdogThread extends Thread {
             mainHandler.post(tickTask);
 
             // Waiting for next check
-            SystemInfo.sleepMillis((long) intervalMs);
+            SystemInfo.sleepMillis(intervalMs);
 
             // Check if tick is changed or not
             if (tick != lastTick) {
@@ -92,7 +92,7 @@ public final class WatchdogThread extends Thread {
                 // Ignore when debugger is connected.
                 continue;
             } else {
-                // Trigger anr dummply
+                // Trigger an ANR dump
                 if (canRead) {
                     int step = 0;
                     while (true) {
