@@ -61,11 +61,11 @@ public final class DeviceInfo {
     private static long getTotalBytes(StatFs stat) {
         long bytes;
         try {
-            if(Build.VERSION.SDK_INT > 17) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 bytes = stat.getBlockCountLong() * stat.getBlockSizeLong();
             }
             else {
-                bytes = ((long)stat.getBlockCount()) * ((long)stat.getBlockSize());
+                bytes = (long)stat.getBlockCount() * stat.getBlockSize();
             }
             return bytes;
         }
@@ -76,11 +76,11 @@ public final class DeviceInfo {
 
     private static boolean isAllZeros(String s) {
         boolean allZeros = false;
-        if(!TextUtils.isEmpty(((CharSequence)s))) {
+        if(!TextUtils.isEmpty(s)) {
             int length = s.length();
             int i;
             for(i = 0; i < length; ++i) {
-                if(s.charAt(i) != 48) {
+                if(s.charAt(i) != '0') {
                     return allZeros;
                 }
             }
@@ -235,7 +235,7 @@ public final class DeviceInfo {
     private static boolean isTablet(Context context) {
         boolean tablet = false;
         try {
-            if((context.getResources().getConfiguration().screenLayout & 15) >= 3) {
+            if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 tablet = true;
             }
         }
@@ -252,7 +252,7 @@ public final class DeviceInfo {
             ActivityManager manager = (ActivityManager)context.getSystemService(StringDecryptor.decrypt(""));
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             manager.getMemoryInfo(info);
-            total = Build.VERSION.SDK_INT >= 16 ? info.totalMem : DeviceInfo.readTotalMemoryFromProc();
+            total = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? info.totalMem : DeviceInfo.readTotalMemoryFromProc();
         }
         catch(Exception e) {
             return -2;
@@ -309,7 +309,7 @@ public final class DeviceInfo {
                 this.uuid = DeviceInfo.computeDigest(raw);
             }
             catch(Exception e) {
-                this.uuid = raw.substring(0, raw.lastIndexOf(45));
+                this.uuid = raw.substring(0, raw.lastIndexOf('-'));
             }
         }
 
@@ -340,7 +340,7 @@ public final class DeviceInfo {
     private static String getOrCreateUuid(Context context) {
         String stored = EMPTY_PREFIX;
         try {
-            SharedPreferences prefs = context.getSharedPreferences(StringDecryptor.decrypt(""), 0);
+            SharedPreferences prefs = context.getSharedPreferences(StringDecryptor.decrypt(""), Context.MODE_PRIVATE);
             stored = prefs.getString(StringDecryptor.decrypt(""), EMPTY_PREFIX);
             if(stored.equals(EMPTY_PREFIX)) {
                 String created = UUID.randomUUID().toString();
@@ -556,12 +556,12 @@ public final class DeviceInfo {
         try {
             reader = new BufferedReader(new FileReader(StringDecryptor.decrypt("")));
             String[] parts = reader.readLine().split(StringDecryptor.decrypt(""));
-            long value2 = Long.parseLong(parts[2]);
-            long value3 = Long.parseLong(parts[3]);
-            long value4 = Long.parseLong(parts[4]);
-            long value5 = Long.parseLong(parts[5]);
-            times[0] = value2 + value3 + value4 + value5 + Long.parseLong(parts[6]) + Long.parseLong(parts[7]) + Long.parseLong(parts[8]);
-            times[1] = value5;
+            long user = Long.parseLong(parts[2]);
+            long nice = Long.parseLong(parts[3]);
+            long system = Long.parseLong(parts[4]);
+            long idle = Long.parseLong(parts[5]);
+            times[0] = user + nice + system + idle + Long.parseLong(parts[6]) + Long.parseLong(parts[7]) + Long.parseLong(parts[8]);
+            times[1] = idle;
         }
         catch(Exception e) {
         }
@@ -592,7 +592,7 @@ public final class DeviceInfo {
                 return usage;
             }
 
-            return new DecimalFormat(StringDecryptor.decrypt("")).format(((double)percent)) + StringDecryptor.decrypt("");
+            return new DecimalFormat(StringDecryptor.decrypt("")).format(percent) + StringDecryptor.decrypt("");
         }
         catch(Exception e) {
             usage = EMPTY_PREFIX;
@@ -643,11 +643,11 @@ public final class DeviceInfo {
     private static long getAvailableBytes(StatFs stat) {
         long bytes;
         try {
-            if(Build.VERSION.SDK_INT > 17) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 bytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             }
             else {
-                bytes = ((long)stat.getAvailableBlocks()) * ((long)stat.getBlockSize());
+                bytes = (long)stat.getAvailableBlocks() * stat.getBlockSize();
             }
             return bytes;
         }
@@ -662,17 +662,11 @@ public final class DeviceInfo {
         	json.put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
         	json.put(StringDecryptor.decrypt(""), currentTime);
         	json.put(StringDecryptor.decrypt(""), System.currentTimeMillis());
-            new ChannelInfo();
             json.put(StringDecryptor.decrypt(""), ChannelInfo.getChannel(context));
             DeviceInfo info = new DeviceInfo();
         	json.put(StringDecryptor.decrypt(""), info.baseId);
         	json.put(StringDecryptor.decrypt(""), info.getDeviceId(context));
-            int nativeUsed = 0;
             if(DeviceInfo.putBuildFields(json, context)) {
-                nativeUsed = 1;
-            }
-
-            if(nativeUsed != 0) {
                 json.put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
             }
 
@@ -712,11 +706,11 @@ public final class DeviceInfo {
         try {
             Configuration configuration = context.getResources().getConfiguration();
             if(configuration != null) {
-                if(configuration.orientation == 2) {
+                if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     return 1;
                 }
 
-                return configuration.orientation == 1 ? 0 : -1;
+                return configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : -1;
             }
 
             return -1;
@@ -734,11 +728,11 @@ public final class DeviceInfo {
                 return type;
             }
 
-            if(info.getType() == 1) {
+            if(info.getType() == ConnectivityManager.TYPE_WIFI) {
                 return StringDecryptor.decrypt("");
             }
 
-            if(info.getType() == 0) {
+            if(info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 TelephonyManager telephony = ((TelephonyManager)context.getSystemService(StringDecryptor.decrypt("")));
                 if(telephony == null) {
                     return type;
@@ -746,63 +740,63 @@ public final class DeviceInfo {
 
                 int networkType = telephony.getNetworkType();
                 switch(networkType) {
-                    case 1: {
+                    case TelephonyManager.NETWORK_TYPE_GPRS: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 2: {
+                    case TelephonyManager.NETWORK_TYPE_EDGE: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 3: {
+                    case TelephonyManager.NETWORK_TYPE_UMTS: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 4: {
+                    case TelephonyManager.NETWORK_TYPE_CDMA: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 5: {
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 6: {
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 7: {
+                    case TelephonyManager.NETWORK_TYPE_1xRTT: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 8: {
+                    case TelephonyManager.NETWORK_TYPE_HSDPA: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 9: {
+                    case TelephonyManager.NETWORK_TYPE_HSUPA: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 10: {
+                    case TelephonyManager.NETWORK_TYPE_HSPA: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 11: {
+                    case TelephonyManager.NETWORK_TYPE_IDEN: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 12: {
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 13: {
+                    case TelephonyManager.NETWORK_TYPE_LTE: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 14: {
+                    case TelephonyManager.NETWORK_TYPE_EHRPD: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
-                    case 15: {
+                    case TelephonyManager.NETWORK_TYPE_HSPAP: {
                         type = StringDecryptor.decrypt("");
                         return type;
                     }
@@ -921,10 +915,10 @@ public final class DeviceInfo {
         StringBuffer buffer = new StringBuffer(EMPTY_PREFIX);
         try {
             int count = 0;
-            for(Object item: ((String[])obj)) {
+            for(String item: (String[])obj) {
                 ++count;
-                buffer.append(((String)item));
-                if(count != (((String[])obj)).length) {
+                buffer.append(item);
+                if(count != ((String[])obj).length) {
                     buffer.append(',');
                 }
             }
