@@ -42,26 +42,20 @@ public final class HttpPostClient implements NetClient {
             conn.setReadTimeout(timeoutMs);
             conn.setRequestMethod(StringDecryptor.decode(""));
             conn.setDoOutput(true);
-            String ct = StringDecryptor.decode("");
-            String cv = StringDecryptor.decode("");
-            conn.setRequestProperty(ct, cv);
-            String lk = StringDecryptor.decode("");
-            conn.setRequestProperty(lk, String.valueOf(data.length));
+            conn.setRequestProperty(StringDecryptor.decode(""), StringDecryptor.decode(""));
+            conn.setRequestProperty(StringDecryptor.decode(""), String.valueOf(data.length));
             conn.getOutputStream().write(data);
 
             String responseContent = readStreamToString(conn.getInputStream());
             int responseCode = conn.getResponseCode();
             result = new Pair<>(responseCode, responseContent);
             StringBuilder sb = new StringBuilder();
-            String msg = StringDecryptor.decode("");
-            sb.append(msg).append(responseCode);
+            sb.append(StringDecryptor.decode("")).append(responseCode);
             sb.append(StringDecryptor.decode(""));
             sb.append(responseContent);
-            long tNs = (System.nanoTime() - t0);
-            long tMs = tNs / 1_000_000L;
+            long tMs = (System.nanoTime() - t0) / 1_000_000L;
             sb = new StringBuilder();
-            msg = StringDecryptor.decode("");
-            sb.append(msg).append(tMs);
+            sb.append(StringDecryptor.decode("")).append(tMs);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.melderen.bwf.kgpeesg.CrashHandler;
 import com.crashsdk.client.core.user.NetClient;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -92,13 +93,11 @@ public final class ReportSender {
                 if (client != null) {
                     Pair result = client.post(endpoint, payload, timeout);
                     if (result != null) {
-                        if ((int)result.first == 200) {
+                        if ((int)result.first == HttpURLConnection.HTTP_OK) {
                            success = true;
                         } else {
                            StringBuilder sb = new StringBuilder();
-                           String prefix = StringDecryptor.decode("");
-                           String key = StringDecryptor.decode("");
-                           sb.append(prefix).append(result.first).append(key).append((String)result.second);
+                           sb.append(StringDecryptor.decode("")).append(result.first).append(StringDecryptor.decode("")).append(result.second);
                         }
                     }
                 }

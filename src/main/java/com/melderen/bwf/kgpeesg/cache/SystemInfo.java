@@ -29,7 +29,7 @@ public final class SystemInfo {
         long len = 0L;
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            len = (long)fis.available();
+            len = fis.available();
             fis.close();
         }
         return len;
@@ -45,8 +45,7 @@ public final class SystemInfo {
                     line = StringDecryptor.decode("");
                 } else {
                     StringBuilder sb = new StringBuilder();
-                    String sb1 = StringDecryptor.decode("");
-                    sb.append(sb1).append(myPid);
+                    sb.append(StringDecryptor.decode("")).append(myPid);
                     sb.append(StringDecryptor.decode(""));
                     sb.append(pid);
                     sb.append(StringDecryptor.decode(""));
@@ -61,8 +60,7 @@ public final class SystemInfo {
                     String stack = entry.getString(StringDecryptor.decode(""));
                     if (stack.contains(line)) {
                         StringBuilder sb = new StringBuilder();
-                        String sb1 = StringDecryptor.decode("");
-                        sb.append(sb1).append(stack);
+                        sb.append(StringDecryptor.decode("")).append(stack);
                         sb.append(StringDecryptor.decode(""));
                         sb.append(line);
                         result = entry.getString(StringDecryptor.decode(""));
@@ -73,10 +71,10 @@ public final class SystemInfo {
         }
         return result;
     }
-    public static String truncate(String s, int m) {
+    public static String truncate(String s, int maxLength) {
         String result;
-        if (s.length() >= m) {
-            result = s.substring(0, m);
+        if (s.length() >= maxLength) {
+            result = s.substring(0, maxLength);
         } else {
             result = s;
         }
@@ -103,9 +101,8 @@ public final class SystemInfo {
     }
     private static void walkJsonArray(JSONArray array) {
         try {
-            int i = 0;
             int len = array.length();
-            for (i = 0; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 Object value = array.get(i);
                 if (value instanceof JSONObject) {
                     walkJsonObject((JSONObject)value);
@@ -208,8 +205,7 @@ public final class SystemInfo {
                 result = StringDecryptor.decode("");
             } else {
                 StringBuilder sb = new StringBuilder();
-                String sb1 = StringDecryptor.decode("");
-                sb.append(sb1).append(myPid);
+                sb.append(StringDecryptor.decode("")).append(myPid);
                 sb.append(StringDecryptor.decode(""));
                 sb.append(pid);
                 sb.append(StringDecryptor.decode(""));

@@ -50,8 +50,7 @@ public final class ThreadDumper {
             out = sb.toString();
             out = stripLogcatHeader(out);
         } catch (Throwable t) {
-            String format = StringDecryptor.decode("");
-            out = sb.append(format).append(t.toString()).append(StringDecryptor.decode("")).toString();
+            out = sb.append(StringDecryptor.decode("")).append(t.toString()).append(StringDecryptor.decode("")).toString();
         } finally {
             if (p != null) {
                 try { p.getOutputStream().close(); } catch (IOException e) { e.printStackTrace(); }
@@ -85,8 +84,7 @@ public final class ThreadDumper {
         if (stacks == null) return result;
 
         StringBuilder msg = new StringBuilder();
-        String format = StringDecryptor.decode("");
-        msg.append(format).append(stacks.size());
+        msg.append(StringDecryptor.decode("")).append(stacks.size());
         
         try {
             int totalChars = 0;
@@ -107,8 +105,7 @@ public final class ThreadDumper {
                         trace.append(StringDecryptor.decode(""));
                         break;
                     }
-                    String loc = frame.toString();
-                    trace.append(loc);
+                    trace.append(frame.toString());
                     trace.append(StringDecryptor.decode(""));
                 }
 
