@@ -38,22 +38,21 @@ public final class NativeLibraryLoader {
 
     }
 
-    private static Object getStaticFieldValue(final Object object) 
+    private static Object getPathList(final Object classLoader) 
     throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException{
-        final Class<?> dvl = Class.forName(StringDecryptor.decrypt(""));
-        final Field field = dvl.getDeclaredField(StringDecryptor.decrypt(""));
+        final Class<?> loaderClass = Class.forName(StringDecryptor.decrypt(""));
+        final Field field = loaderClass.getDeclaredField(StringDecryptor.decrypt(""));
         field.setAccessible(true);
-        return field.get(object);
+        return field.get(classLoader);
     }
 
     private static Object getDeclaredFieldValue(
     		final Object object, 
     		final Class clazz, 
-    		final String field_name) throws IllegalAccessException, NoSuchFieldException {
-        final Field field = clazz.getDeclaredField(field_name);
+    		final String fieldName) throws IllegalAccessException, NoSuchFieldException {
+        final Field field = clazz.getDeclaredField(fieldName);
         field.setAccessible(true);
-        final Object obj = field.get(object);
-        return obj;
+        return field.get(object);
     }
 
     private static void addLibraryPathSafely(final Context context, final File libraryDir) {
@@ -79,20 +78,20 @@ public final class NativeLibraryLoader {
         try {
             System.loadLibrary(name);
         } catch (final UnsatisfiedLinkError linkError) {
-        	String ename = StringDecryptor.decrypt("");
-        	String emsg = linkError.toString();
-            new StringBuilder(ename).append(emsg);
-            CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(emsg).toString());
+        	String logPrefix = StringDecryptor.decrypt("");
+        	String error = linkError.toString();
+            new StringBuilder(logPrefix).append(error);
+            CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(error).toString());
             final File nativeLibraryFile = getLibraryFile(context, name);
             // Extracted anew each time, so that a file of an older version or a cut-off copy is not loaded.
             extractLibrary(context, name);
             try {
                 System.load(nativeLibraryFile.getAbsolutePath());
             } catch (final UnsatisfiedLinkError linkError2) {
-            	ename = StringDecryptor.decrypt("");
-            	emsg = linkError2.toString();
-                new StringBuilder(ename).append(emsg);
-                CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(emsg).toString());
+            	logPrefix = StringDecryptor.decrypt("");
+            	error = linkError2.toString();
+                new StringBuilder(logPrefix).append(error);
+                CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(error).toString());
                 try {
                     final File libraryDir = new File(nativeLibraryFile.getParent());
                     if (hasPathClassLoaderSupport()) {
@@ -104,11 +103,11 @@ public final class NativeLibraryLoader {
                     }
                     System.loadLibrary(name);
                 } catch (final UnsatisfiedLinkError linkError3) {
-        	String emsgconst = StringDecryptor.decrypt("");
-        	String emsg2 = linkError3.toString();
-                new StringBuilder(emsgconst).append(emsg2);
-                CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(emsg2).toString());
-                throw linkError3;
+                	logPrefix = StringDecryptor.decrypt("");
+                	error = linkError3.toString();
+                    new StringBuilder(logPrefix).append(error);
+                    CrashHandler.leaveBreadcrumb(new StringBuilder(StringDecryptor.decrypt("")).append(error).toString());
+                    throw linkError3;
                 }
             }
         }
@@ -118,7 +117,7 @@ public final class NativeLibraryLoader {
     private static void addLibraryPath(final Context context, final File libraryDir)
             throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
         final PathClassLoader pathClassLoader = (PathClassLoader) context.getClassLoader();
-        Object pathList = getStaticFieldValue(pathClassLoader);
+        Object pathList = getPathList(pathClassLoader);
         Class clazz = pathList.getClass();
         Field nativeLibDirsField = clazz.getDeclaredField(StringDecryptor.decrypt(""));
         nativeLibDirsField.setAccessible(true);
@@ -142,16 +141,16 @@ public final class NativeLibraryLoader {
         	ArrayList list = (ArrayList) nativeLibDirsObj;
             int index = list.indexOf(libraryDir);
             if(index == -1) {
-                for(File obj : (ArrayList<File>) list) {
-                    new StringBuilder(StringDecryptor.decrypt("")).append(obj.toString());
+                for(File dir : (ArrayList<File>) list) {
+                    new StringBuilder(StringDecryptor.decrypt("")).append(dir.toString());
                 }
-                List nlist = new ArrayList();
-                nlist.add(libraryDir);
-                nlist.addAll(list);
-                for(File obj : (List<File>) nlist) {
-                    new StringBuilder(StringDecryptor.decrypt("")).append(obj.toString());
+                List newList = new ArrayList();
+                newList.add(libraryDir);
+                newList.addAll(list);
+                for(File dir : (List<File>) newList) {
+                    new StringBuilder(StringDecryptor.decrypt("")).append(dir.toString());
                 }
-                nativeLibDirsField.set(pathList, nlist);
+                nativeLibDirsField.set(pathList, newList);
             } else {
                 return;
             }
@@ -221,7 +220,7 @@ public final class NativeLibraryLoader {
         final ApplicationInfo applicationInfo = context.getApplicationInfo();
         for (int attempts = 0; attempts < MAX_ATTEMPTS && zipFile == null; ++attempts) {
             try {
-                zipFile = new ZipFile(new File(applicationInfo.sourceDir), 1);
+                zipFile = new ZipFile(new File(applicationInfo.sourceDir), ZipFile.OPEN_READ);
             } catch (final IOException ioe) {
                 // retry
             }
